@@ -1,0 +1,4 @@
+package com.quanevex.billing;
+
+public interface BillingListener {
+}

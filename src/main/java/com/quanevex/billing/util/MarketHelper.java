@@ -1,0 +1,8 @@
+package com.quanevex.billing.util;
+
+/**
+ * Class with no members.
+ */
+public class MarketHelper {
+
+}

@@ -1,0 +1,41 @@
+package com.quanevex.system.monitor;
+
+import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+/**
+ * Caches the call state. It is read once at construction and then changes only through
+ * onCallStateChanged, so it needs TelephonyManager.listen registration to stay current.
+ */
+public final class PhoneCallMonitor extends PhoneStateListener
+{
+    protected int callState;
+    protected final Context context;
+    
+    public PhoneCallMonitor(Context context)
+    {
+        // Overwritten two lines below by the real state.
+        callState = 0;
+        this.context = context;
+        callState = getTelephonyManager().getCallState();
+    }
+
+    
+    public final TelephonyManager getTelephonyManager()
+    {
+        return (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+    
+    public final int getCallState2()
+    {
+    	return callState;
+    }
+
+    public final void onCallStateChanged(int state, String incomingNumber)
+    {
+        new StringBuilder("Call state changed: ").append(state).append(" ").append(incomingNumber);
+        callState = state;
+    }
+
+}

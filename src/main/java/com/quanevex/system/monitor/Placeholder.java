@@ -1,0 +1,8 @@
+package com.quanevex.system.monitor;
+
+/**
+ * Declares no members and holds no state.
+ */
+public final class Placeholder
+{
+}

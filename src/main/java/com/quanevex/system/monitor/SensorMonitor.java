@@ -1,0 +1,42 @@
+package com.quanevex.system.monitor;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+public abstract class SensorMonitor implements SensorEventListener
+{
+    protected final Sensor sensor;
+    private final SensorManager sensorManager;
+
+    public SensorMonitor(Context context, int sensorType)
+    {
+        sensorManager = (SensorManager)context.getSystemService("sensor");
+        // sensor is null when the device has no sensor of this type.
+        sensor = sensorManager.getDefaultSensor(sensorType);
+    }
+
+    public void onAccuracyChanged(Sensor sensor, int accuracy)
+    {
+    }
+
+    public void startListening()
+    {
+        // 3 is passed to registerListener as the sampling rate.
+        startListening(3);
+    }
+
+    public void startListening(int sensor)
+    {
+        // Unregistering first makes a second call change the rate instead of adding another
+        // registration.
+        sensorManager.unregisterListener(this);
+        sensorManager.registerListener(this, this.sensor, sensor);
+    }
+
+    public final void stopListening()
+    {
+        sensorManager.unregisterListener(this);
+    }
+}
