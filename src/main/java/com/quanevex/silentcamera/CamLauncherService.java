@@ -99,7 +99,7 @@ public class CamLauncherService extends OverlayService {
                         (CameraManager.AvailabilityCallback) (monitor.availabilityCallback = new CameraAvailabilityCallback(monitor)),
                         null);
             }
-            monitor.startTime = SystemClock.uptimeMillis();
+            monitor.lastCallbackTime = SystemClock.uptimeMillis();
         }
         if (legacyPoller != null) {
             TopActivityObserver poller = legacyPoller;
@@ -109,7 +109,7 @@ public class CamLauncherService extends OverlayService {
             new StringBuilder("startPolling ").append(intervalMs).append(" ").append(maxTime);
             poller.timer = new Timer();
             poller.timer.schedule(new TopActivityTimerTask(poller), 0L, intervalMs);
-            poller.startTime = SystemClock.uptimeMillis();
+            poller.lastCheckUptime = SystemClock.uptimeMillis();
             poller.maxTime = maxTime;
         }
     }
@@ -129,13 +129,13 @@ public class CamLauncherService extends OverlayService {
         }
         if (enabled) {
             DebugUtil.init(service);
-            service.setOverlayVisible(true);
+            service.setOverlaysVisible(true);
         } else {
-            service.setOverlayVisible(false);
+            service.setOverlaysVisible(false);
         }
     }
 
-    private void setScreenLock(boolean enable) {
+    void setScreenLock(boolean enable) {
         if (screenLock != null) {
             if (enable) {
                 screenLock.startListening();
@@ -414,7 +414,7 @@ public class CamLauncherService extends OverlayService {
     }
 
     @Override
-    protected final OverlayView createOverlay(Context context) {
+    public final OverlayView createOverlay(Context context) {
         cameraView = new ViewportChangeListener(this, context);
         return cameraView;
     }
@@ -450,7 +450,7 @@ public class CamLauncherService extends OverlayService {
     }
 
     @Override
-    protected final void onScreenState(ScreenState state, boolean initial) {
+    public final void onScreenState(ScreenState state, boolean initial) {
         super.onScreenState(state, initial);
         // Screen on restarts monitoring and restores the tilt listener when active. Hotkey type
         // "2" also tries an auto launch.
@@ -508,13 +508,13 @@ public class CamLauncherService extends OverlayService {
     }
 
     @Override
-    protected final android.app.Notification buildNotification() {
+    public final android.app.Notification buildNotification() {
         Notification result;
         // A notification is built only while this service holds the ringer silent; otherwise null.
         if (isRingerSilenced()) {
             NotificationConfigurator notificationConfigurator = new NotificationConfigurator(
                     this, LauncherActivity.class);
-            result = notificationConfigurator.build(this);
+            result = notificationConfigurator.create(this);
         } else {
             Settings2.getInstance(this);
             result = null;
@@ -539,7 +539,7 @@ public class CamLauncherService extends OverlayService {
     }
 
     @Override
-    protected final void addOverlay() {
+    public final void addOverlay() {
         super.addOverlay();
     }
 
@@ -568,7 +568,7 @@ public class CamLauncherService extends OverlayService {
         intentReceiver.register(this);
 
         observer = new ServiceFlagListener(this, this);
-        observer.start();
+        observer.startListening();
         screenLock = new OrientationListener(this, this);
 
         volumeReceiver = new KeyEventHandler(this);
@@ -640,7 +640,7 @@ public class CamLauncherService extends OverlayService {
             }
         }
         if (observer != null) {
-            observer.stop();
+            observer.stopListening();
         }
 
         // Registered unconditionally in onCreate, so they are unregistered without null checks.

@@ -21,10 +21,10 @@ public final class RayEffect extends Effect {
 		float bottom = height;
 		boolean running;
 
-		// A non-positive fraction fills the canvas with outerPaint and still reports running.
+		// A non-positive fraction fills the canvas with startPaint and still reports running.
 		if (rippleFraction <= 0) {
-			if (drawer.outerPaint != null)
-				canvas.drawRect(0, 0, right, bottom, drawer.outerPaint);
+			if (drawer.startPaint != null)
+				canvas.drawRect(0, 0, right, bottom, drawer.startPaint);
 			running = true;
 		} else {
 			float spanX = right - 0;
@@ -37,8 +37,8 @@ public final class RayEffect extends Effect {
 
 			// Finished once the inner area covers the whole canvas
 			if (innerRadius >= (float) Math.sqrt(spanX * spanX + spanY * spanY) / minSpan) {
-				if (drawer.innerPaint != null)
-					canvas.drawRect(0, 0, right, bottom, drawer.innerPaint);
+				if (drawer.endPaint != null)
+					canvas.drawRect(0, 0, right, bottom, drawer.endPaint);
 				running = false;
 			} else {
 				if (innerRadius < 0)
@@ -52,8 +52,8 @@ public final class RayEffect extends Effect {
 				float sin = (float) Math.sin(0.09817477315664291);
 				float cos = (float) Math.cos(0.09817477315664291);
 				for (int i = 0; i < 32; i++) {
-					drawer.drawSegment(canvas, 0, innerRadius, cos, sin, drawer.innerPaint);
-					drawer.drawSegment(canvas, rippleFraction, 4, cos, sin, drawer.outerPaint);
+					drawer.drawTrapezoid(canvas, 0, innerRadius, cos, sin, drawer.endPaint);
+					drawer.drawTrapezoid(canvas, rippleFraction, 4, cos, sin, drawer.startPaint);
 					if (rippleFraction > innerRadius) {
 						canvas.save();
 						canvas.translate(innerRadius, 0);
@@ -63,7 +63,7 @@ public final class RayEffect extends Effect {
 						// segment boundaries.
 						canvas.scale(rayLength, rayLength);
 						drawer.drawTrapezoid(canvas, 0, 1, cos, sin / rayLength * innerRadius / cos, sin / rayLength * rippleFraction / cos,
-								drawer.rayPaint);
+								drawer.gradientPaint);
 						canvas.restore();
 					}
 					canvas.rotate(11.25f);

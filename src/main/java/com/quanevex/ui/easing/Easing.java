@@ -14,6 +14,13 @@ public final class Easing {
     }
 
     /**
+     * For example, easeIn(0.5, 2) = 0.25. t = 0 gives 0 and t = 1 gives 1.
+     */
+    public static float easeIn(float t, float exponent) {
+        return pow(t, exponent);
+    }
+
+    /**
      * For example, easeOut(0.5, 2) = 1 - 0.25 = 0.75. t = 0 gives 0 and t = 1 gives 1.
      */
     public static float easeOut(float t, float exponent) {

@@ -16,7 +16,7 @@ import com.quanevex.silentcamera.settings.Settings2;
 import com.quanevex.system.monitor.CubeFace;
 import com.quanevex.system.ui.DisplayDensity;
 import com.quanevex.system.ui.StrokeStyle;
-import com.quanevex.system.ui.overlay.BaseOverlayView;
+import com.quanevex.system.ui.overlay.OverlayView;
 import com.quanevex.ui.easing.Easing;
 import com.quanevex.ui.effect.Effect;
 import com.quanevex.view.ViewState;
@@ -26,8 +26,8 @@ import com.quanevex.view.ViewState;
  * ad hint, a white flash and the ray effect. Subclasses decide what happens when the screen turns
  * portrait.
  */
-public abstract class OverlayView extends BaseOverlayView {
-	public OverlayView(Context context) {
+public abstract class CameraOverlayView extends OverlayView {
+	public CameraOverlayView(Context context) {
 		super(context);
 
 		setClickable(false);
@@ -105,6 +105,7 @@ public abstract class OverlayView extends BaseOverlayView {
 	public long adLoadedTime;
 	public boolean trialFlag;
 	public boolean ringActive;
+	public boolean showStartAnimation;
 
 	/**
 	 * The time at which the fade effect was started, or zero when no fade is running
@@ -170,14 +171,20 @@ public abstract class OverlayView extends BaseOverlayView {
 	}
 
 	@Override
-	protected final void onDisplayStateChanged(boolean enabled) {
-		// Resetting startTime restarts the text fade-in.
-		if (enabled)
+	public final void onDisplayStateChanged(boolean enabled) {
+		// Resetting startTime restarts the text fade-in. A requested start animation plays once
+		// from here.
+		if (enabled) {
 			startTime = getCurrentTime();
+			if (showStartAnimation) {
+				showStartAnimation = false;
+				ringActive = true;
+			}
+		}
 	}
 
 	@Override
-	protected final boolean drawOverlay(Canvas canvas) {
+	public final boolean drawOverlay(Canvas canvas) {
 		boolean fullSizeInvalidate = false;
 
 		if (indicator != null) {
@@ -225,14 +232,14 @@ public abstract class OverlayView extends BaseOverlayView {
 				StrokeStyle arcs = icon.progressArcs;
 				canvas.save();
 				float sweep = progress * 360;
-				if (arcs.remainingPaint != null) {
-					StrokeStyle.applyAlpha(arcs.remainingPaint, icon.iconPaint);
+				if (arcs.shadowPaint != null) {
+					StrokeStyle.copyAlpha(arcs.shadowPaint, icon.iconPaint);
 					// The remaining arc runs counterclockwise from the top over 360 - sweep, so
 					// together the two arcs close the circle.
-					canvas.drawArc(icon.iconBounds, 270, -(360 - sweep), false, arcs.remainingPaint);
+					canvas.drawArc(icon.iconBounds, 270, -(360 - sweep), false, arcs.shadowPaint);
 				}
-				StrokeStyle.applyAlpha(arcs.progressPaint, icon.iconPaint);
-				canvas.drawArc(icon.iconBounds, 270, sweep, false, arcs.progressPaint);
+				StrokeStyle.copyAlpha(arcs.strokePaint, icon.iconPaint);
+				canvas.drawArc(icon.iconBounds, 270, sweep, false, arcs.strokePaint);
 				canvas.restore();
 
 				// Keeps redrawing until the icon has slid past the short side.
@@ -561,5 +568,15 @@ public abstract class OverlayView extends BaseOverlayView {
 	 */
 	public void setViewEnabled(boolean enabled) {
 		viewEnabled = enabled;
+	}
+
+	/**
+	 * Enables the overlay view and shows its window, or disables and hides it
+	 * 
+	 * @param enabled {@code true} while an auto launch is armed or the camera is active
+	 */
+	public final void setActive(boolean enabled) {
+		setViewEnabled(enabled);
+		setChildrenVisible(enabled);
 	}
 }

@@ -1,0 +1,24 @@
+package com.quanevex.silentcamera;
+
+import android.content.Intent;
+
+import com.quanevex.system.monitor.IntentReceiver;
+
+/**
+ * Marks the service unlocked on each activity event.
+ */
+final class NewIntentHandler extends IntentReceiver {
+
+    final CamLauncherService service;
+
+    NewIntentHandler(CamLauncherService service, String action) {
+        super(action);
+
+        this.service = service;
+    }
+
+    @Override
+    public final void onIntentReceived(Intent intent) {
+        CamLauncherService.markUnlocked(service);
+    }
+}

@@ -1,0 +1,22 @@
+package com.quanevex.silentcamera;
+
+import com.quanevex.system.monitor.CameraButtonReceiver;
+
+/**
+ * Launches the camera when the camera button is pressed.
+ */
+final class ScreenOffCallback extends CameraButtonReceiver {
+
+    final CamLauncherService service;
+
+    ScreenOffCallback(CamLauncherService service) {
+        super();
+
+        this.service = service;
+    }
+
+    @Override
+    public final void onCameraButton() {
+        CamLauncherService.hideLockScreen(service);
+    }
+}
