@@ -34,6 +34,7 @@ final class OrientationListener extends SmoothedSensorListener {
             if (Math.abs(x) > Math.abs(y) && Math.abs(x) > Math.abs(z)) {
                 if (state.launchStartTime == 0) {
                     state.launchStartTime = now;
+                    service.updateOverlay();
                 }
                 state.fadeProgress = Easing.clamp((float) (now - state.launchStartTime) / launchTime, 1);
                 if (now - state.launchStartTime >= launchTime) {
