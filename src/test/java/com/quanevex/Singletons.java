@@ -19,7 +19,7 @@ public final class Singletons {
         set(CameraState.class, "instance", null);
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
+    public static void set(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
