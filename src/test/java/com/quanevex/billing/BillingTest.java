@@ -134,17 +134,30 @@ public class BillingTest {
         assertEquals("Purchased", bought.getSummary());
     }
 
+    /** A provider without subscription support. */
+    private static final class OldStore extends Billing {
+        public boolean isAvailable() { return true; }
+        public boolean isSubscriptionSupported() { return false; }
+        public boolean handleActivityResult() { return false; }
+        public String getName() { return "Old store"; }
+        public int getProviderId() { return 0; }
+        protected boolean isPurchaseAllowed() { return false; }
+        protected int getRestoreState() { return 0; }
+    }
+
     @Test
     public void pickerListsProvidersAndReturnsTheClickedPosition() {
         BillingFactory.loadProviders(app);
         secondProvider();
+        BillingController.getInstance().add(new OldStore());
         BillingSelectActivity activity = picker(new Intent(app, BillingSelectActivity.class));
         ListView list = (ListView) activity.findViewById(R.id.providerList);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("App store", ((TextView) row.findViewById(R.id.txt)).getText().toString());
         assertNotNull(((ImageView) row.findViewById(R.id.img)).getDrawable());
         assertTrue(row.isEnabled());
+        assertFalse(list.getAdapter().getView(2, null, list).isEnabled());
 
         clickRow(activity, 1);
         assertEquals(1, shadowOf(activity).getResultCode());
@@ -153,15 +166,7 @@ public class BillingTest {
 
     @Test
     public void pickerWithoutSubscriptionProviderReturnsMinusOne() {
-        BillingController.getInstance().add(new Billing() {
-            public boolean isAvailable() { return true; }
-            public boolean isSubscriptionSupported() { return false; }
-            public boolean handleActivityResult() { return false; }
-            public String getName() { return "Old store"; }
-            public int getProviderId() { return 0; }
-            protected boolean isPurchaseAllowed() { return false; }
-            protected int getRestoreState() { return 0; }
-        });
+        BillingController.getInstance().add(new OldStore());
         BillingSelectActivity activity = picker(new Intent(app, BillingSelectActivity.class));
 
         assertEquals("No payment provider is available", ShadowToast.getTextOfLatestToast());

@@ -8,108 +8,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.quanevex.Singletons;
 import com.quanevex.silentcamera.ui.CameraLaunchActivity;
 import com.quanevex.system.monitor.SmoothedSensorListener;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class CamLauncherServiceTest {
-    private static final String LAUNCH = "com.quanevex.silentcam.LaunchCamera";
-
-    private Application app;
-    private AudioManager audio;
-    private SensorManager sensors;
-    private Sensor accelerometer;
-    private Sensor proximity;
-
-    @Before
-    public void setUp() throws Exception {
-        Singletons.reset();
-        SystemClock.setCurrentTimeMillis(1_800_000_000_000L);
-        app = RuntimeEnvironment.getApplication();
-        audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(proximity);
-    }
-
-    private void prefs(String key, Object value) {
-        if (value instanceof Boolean) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, (Boolean) value).commit();
-        } else {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, (String) value).commit();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private CamLauncherService create() {
-        CamLauncherService service = Robolectric.buildService(CamLauncherService.class).create().get();
-        idle();
-        return service;
-    }
-
-    private CamLauncherService launch() {
-        CamLauncherService service = Robolectric.buildService(CamLauncherService.class, new Intent(LAUNCH))
-                .create().startCommand(0, 1).get();
-        idle();
-        return service;
-    }
-
-    private void broadcast(Intent intent) {
-        app.sendBroadcast(intent);
-        idle();
-    }
-
-    private void tilt(float x, float y, float z) {
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder(accelerometer, new float[] {x, y, z}).build(), accelerometer);
-    }
+public class CamLauncherServiceTest extends ServiceTestCase {
 
     private String nextStartedActivity() {
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -222,7 +147,7 @@ public class CamLauncherServiceTest {
 
     @Test
     public void volumeHotkeyUndoesTheStepAndLaunchesOnce() {
-        prefs("hotkeyTypePref", "1");
+        pref("hotkeyTypePref", "1");
         CamLauncherService service = create();
         audio.setStreamVolume(AudioManager.STREAM_RING, 4, 0);
 
@@ -239,7 +164,7 @@ public class CamLauncherServiceTest {
 
     @Test
     public void landscapeAtScreenOnCountsDownAndLaunches() {
-        prefs("hotkeyTypePref", "2");
+        pref("hotkeyTypePref", "2");
         CamLauncherService service = create();
         broadcast(new Intent(Intent.ACTION_SCREEN_ON));
         assertNotEquals(0, service.cameraState.startTime);
@@ -260,7 +185,7 @@ public class CamLauncherServiceTest {
 
     @Test
     public void leavingLandscapeCancelsTheCountdown() {
-        prefs("hotkeyTypePref", "2");
+        pref("hotkeyTypePref", "2");
         CamLauncherService service = create();
         broadcast(new Intent(Intent.ACTION_SCREEN_ON));
         tilt(9.8f, 0, 1);
@@ -280,7 +205,7 @@ public class CamLauncherServiceTest {
 
     @Test
     public void callChargingOrRecentKeyKeepAutoLaunchFromArming() {
-        prefs("hotkeyTypePref", "2");
+        pref("hotkeyTypePref", "2");
         CamLauncherService service = create();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
@@ -315,11 +240,9 @@ public class CamLauncherServiceTest {
     @Test
     public void proximityAndActivityEventSetTheServiceFlags() {
         CamLauncherService service = create();
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder(proximity, new float[] {0}).build(), proximity);
+        sense(proximity, 0);
         assertTrue(service.screenLocked);
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder(proximity, new float[] {5}).build(), proximity);
+        sense(proximity, 5);
         assertFalse(service.screenLocked);
 
         broadcast(new Intent("com.quanevex.activityEvent"));
@@ -327,18 +250,20 @@ public class CamLauncherServiceTest {
     }
 
     @Test
-    public void screenOffRestoresRingerAndStopsWhenIdle() {
-        CamLauncherService idleService = create();
+    public void screenOffRestoresRingerAndStopsWhenIdleButNotWithHotkey() {
+        CamLauncherService launched = launch();
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertTrue(shadowOf(idleService).isStoppedBySelf());
-    }
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertFalse(shadowOf(launched).isStoppedBySelf());
 
-    @Test
-    public void screenOffKeepsServiceWithHotkey() {
-        prefs("hotkeyTypePref", "1");
-        CamLauncherService service = create();
+        CamLauncherService idle = create();
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(idle).isStoppedBySelf());
+
+        pref("hotkeyTypePref", "1");
+        CamLauncherService hotkey = create();
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertFalse(shadowOf(hotkey).isStoppedBySelf());
     }
 
     @Test
@@ -351,6 +276,7 @@ public class CamLauncherServiceTest {
         controller.destroy();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
@@ -368,7 +294,7 @@ public class CamLauncherServiceTest {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        prefs("cameraSilencePref", false);
+        pref("cameraSilencePref", false);
         service = launch();
         assertTrue(service.active);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());

@@ -5,78 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.quanevex.Singletons;
 import com.quanevex.silentcamera.ui.CameraOverlayView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowSensor;
 
-import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class CameraOverlayViewTest {
-    private Application app;
-    private SensorManager sensors;
-    private Sensor accelerometer;
-
-    @Before
-    public void setUp() throws Exception {
-        Singletons.reset();
-        SystemClock.setCurrentTimeMillis(1_800_000_000_000L);
-        app = RuntimeEnvironment.getApplication();
-        sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-    }
-
-    private void pref(String key, Object value) {
-        if (value instanceof Boolean) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, (Boolean) value).commit();
-        } else {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, (String) value).commit();
-        }
-    }
-
-    private static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private CamLauncherService start(Intent intent) {
-        CamLauncherService service = Robolectric.buildService(CamLauncherService.class, intent)
-                .create().startCommand(0, 1).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return service;
-    }
-
-    private CamLauncherService launch() {
-        return start(new Intent("com.quanevex.silentcam.LaunchCamera"));
-    }
-
-    private void tilt(float x, float y, float z) {
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder(accelerometer, new float[] {x, y, z}).build(), accelerometer);
-    }
+public class CameraOverlayViewTest extends ServiceTestCase {
 
     private static ShadowCanvas draw(CameraOverlayView view) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
@@ -121,9 +63,8 @@ public class CameraOverlayViewTest {
     @Test
     public void countdownShowsFadingIconRingAndDemoText() {
         pref("hotkeyTypePref", "2");
-        CamLauncherService service = start(new Intent());
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        CamLauncherService service = create();
+        broadcast(new Intent(Intent.ACTION_SCREEN_ON));
         tilt(9.8f, 0, 1);
         advance(1500);
         tilt(9.8f, 0, 1);
@@ -140,7 +81,9 @@ public class CameraOverlayViewTest {
     public void tiltIndicatorTypesAndMutedIcon() {
         CamLauncherService service = launch();
         CameraOverlayView view = service.cameraView;
-        assertTrue(draw(view).getDescription().contains("audio_off"));
+        String muted = draw(view).getDescription();
+        assertTrue(muted.contains("corner_bg"));
+        assertTrue(muted.contains("audio_off"));
 
         tilt(3, 0.5f, 4);
         String line = draw(view).getDescription();
@@ -169,10 +112,9 @@ public class CameraOverlayViewTest {
 
     @Test
     public void newPictureFlashesWhiteFor100ms() {
-        CamLauncherService service = start(new Intent());
-        app.sendBroadcast(new Intent("com.android.camera.NEW_PICTURE")
+        CamLauncherService service = create();
+        broadcast(new Intent("com.android.camera.NEW_PICTURE")
                 .setDataAndType(Uri.parse("content://media/external/images/media/1"), "image/jpeg"));
-        shadowOf(Looper.getMainLooper()).idle();
 
         ShadowCanvas flash = draw(service.cameraView);
         assertEquals(Color.WHITE, flash.getDrawnRect(0).paint.getColor());
