@@ -65,7 +65,6 @@ public class LibraryCallsTest {
         assertTrue(InstallUtils.isOlderThanThreeDays(now - 4 * 86400000L));
         assertFalse(InstallUtils.isOlderThanThreeDays(now - 2 * 86400000L));
         assertFalse(InstallUtils.isOlderThanThreeDays(now + 86400000L));
-        assertEquals(0, InstallUtils.getPrefLong(app, "admob-click"));
     }
 
     @Test

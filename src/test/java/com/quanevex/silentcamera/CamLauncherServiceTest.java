@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
-import android.net.Uri;
-import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -225,16 +223,6 @@ public class CamLauncherServiceTest extends ServiceTestCase {
         advance(2000);
         broadcast(new Intent(Intent.ACTION_SCREEN_ON));
         assertNotEquals(0, service.cameraState.startTime);
-    }
-
-    @Test
-    public void newPictureFlashesAndVibrates() {
-        CamLauncherService service = create();
-        broadcast(new Intent("com.android.camera.NEW_PICTURE")
-                .setDataAndType(Uri.parse("content://media/external/images/media/1"), "image/jpeg"));
-
-        assertNotEquals(0, service.cameraView.fadeStartTime);
-        assertEquals(30, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     @Test

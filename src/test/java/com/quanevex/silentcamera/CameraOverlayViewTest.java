@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.view.View;
 
 import com.quanevex.silentcamera.ui.CameraOverlayView;
@@ -111,11 +113,12 @@ public class CameraOverlayViewTest extends ServiceTestCase {
     }
 
     @Test
-    public void newPictureFlashesWhiteFor100ms() {
+    public void newPictureFlashesWhiteFor100msAndVibrates() {
         CamLauncherService service = create();
         broadcast(new Intent("com.android.camera.NEW_PICTURE")
                 .setDataAndType(Uri.parse("content://media/external/images/media/1"), "image/jpeg"));
 
+        assertEquals(30, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         ShadowCanvas flash = draw(service.cameraView);
         assertEquals(Color.WHITE, flash.getDrawnRect(0).paint.getColor());
         assertEquals(800, flash.getDrawnRect(0).rect.width(), 0);

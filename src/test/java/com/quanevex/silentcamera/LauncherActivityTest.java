@@ -87,8 +87,15 @@ public class LauncherActivityTest {
         assertTrue(running);
 
         click(activity, "Camera launcher on");
+        assertFalse(Settings2.getInstance(app).isAppEnabled());
         assertEquals(CamLauncherService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        // Opening the screen again turns the app back on.
+        start();
+        assertTrue(Settings2.getInstance(app).isAppEnabled());
+        assertEquals(CamLauncherService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -105,7 +112,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void switchAndCheckBoxStayInSyncAndAppComesBackOn() {
+    public void switchAndCheckBoxStayInSync() {
         LauncherActivity activity = start();
         SwitchAwareCheckBoxPreference silence =
                 (SwitchAwareCheckBoxPreference) activity.findPreference("cameraSilencePref");
@@ -116,14 +123,6 @@ public class LauncherActivityTest {
         ListView list = activity.getListView();
         View row = list.getAdapter().getView(4, null, list);
         assertFalse(((Checkable) row.findViewById(android.R.id.switch_widget)).isChecked());
-
-        click(activity, "Camera launcher on");
-        assertFalse(Settings2.getInstance(app).isAppEnabled());
-        shadowOf(app).clearStartedServices();
-        start();
-        assertTrue(Settings2.getInstance(app).isAppEnabled());
-        assertEquals(CamLauncherService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     private Intent view(String uri) {
