@@ -43,9 +43,10 @@ public class CameraOverlayViewTest extends ServiceTestCase {
     public void startAnimationPlaysOnceWhenShown() {
         CameraOverlayView view = launch().cameraView;
         assertTrue(view.ringActive);
+        advance(500);
         assertTrue(draw(view).hasDrawnPath());
 
-        advance(2000);
+        advance(1500);
         assertFalse(draw(view).hasDrawnPath());
         assertFalse(view.ringActive);
         view.setActive(false);

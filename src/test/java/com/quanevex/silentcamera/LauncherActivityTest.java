@@ -51,7 +51,7 @@ public class LauncherActivityTest {
     }
 
     /** Clicks a row as the user does, through the screen's list. */
-    static void click(LauncherActivity activity, String title) {
+    private static void click(LauncherActivity activity, String title) {
         ListView list = activity.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Preference row = (Preference) list.getAdapter().getItem(i);
