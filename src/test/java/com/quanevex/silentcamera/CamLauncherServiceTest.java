@@ -162,12 +162,8 @@ public class CamLauncherServiceTest extends ServiceTestCase {
 
     @Test
     public void landscapeAtScreenOnCountsDownAndLaunches() {
-        pref("hotkeyTypePref", "2");
-        CamLauncherService service = create();
-        broadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        CamLauncherService service = armInLandscape();
         assertNotEquals(0, service.cameraState.startTime);
-
-        tilt(9.8f, 0, 1);
         assertNotEquals(0, service.cameraState.launchStartTime);
         assertEquals(View.VISIBLE, service.cameraView.getVisibility());
         advance(1500);
@@ -183,10 +179,7 @@ public class CamLauncherServiceTest extends ServiceTestCase {
 
     @Test
     public void leavingLandscapeCancelsTheCountdown() {
-        pref("hotkeyTypePref", "2");
-        CamLauncherService service = create();
-        broadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        tilt(9.8f, 0, 1);
+        CamLauncherService service = armInLandscape();
         advance(1000);
 
         tilt(0, 9.8f, 1);

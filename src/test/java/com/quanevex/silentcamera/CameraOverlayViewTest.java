@@ -65,10 +65,7 @@ public class CameraOverlayViewTest extends ServiceTestCase {
 
     @Test
     public void countdownShowsFadingIconRingAndDemoText() {
-        pref("hotkeyTypePref", "2");
-        CamLauncherService service = create();
-        broadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        tilt(9.8f, 0, 1);
+        CamLauncherService service = armInLandscape();
         advance(1500);
         tilt(9.8f, 0, 1);
 

@@ -86,6 +86,15 @@ public abstract class ServiceTestCase {
         idle();
     }
 
+    /** Arms the auto launch as the screen comes on, and holds the device in landscape. */
+    CamLauncherService armInLandscape() {
+        pref("hotkeyTypePref", "2");
+        CamLauncherService service = create();
+        broadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        tilt(9.8f, 0, 1);
+        return service;
+    }
+
     void tilt(float x, float y, float z) {
         sense(accelerometer, x, y, z);
     }
