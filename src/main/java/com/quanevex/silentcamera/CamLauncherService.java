@@ -95,6 +95,8 @@ public class CamLauncherService extends OverlayService {
         if (availabilityMonitor != null) {
             CameraAvailabilityMonitor monitor = availabilityMonitor;
             if (Build.VERSION.SDK_INT >= 21) {
+                // The old callback is unregistered first, so repeated calls leave only one.
+                monitor.stop();
                 monitor.cameraManager.registerAvailabilityCallback(
                         (CameraManager.AvailabilityCallback) (monitor.availabilityCallback = new CameraAvailabilityCallback(monitor)),
                         null);

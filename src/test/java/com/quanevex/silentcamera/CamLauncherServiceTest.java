@@ -3,6 +3,7 @@ package com.quanevex.silentcamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.quanevex.silentcamera.ui.CameraLaunchActivity;
 import com.quanevex.system.monitor.SmoothedSensorListener;
+import com.quanevex.system.monitor.TopActivityObserver;
+import com.quanevex.system.monitor.TopActivityTimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
 
 public class CamLauncherServiceTest extends ServiceTestCase {
 
@@ -75,7 +80,10 @@ public class CamLauncherServiceTest extends ServiceTestCase {
 
     @Test
     public void cameraClosingRestoresRingerAndHidesOverlayAndNotification() {
-        CamLauncherService service = launch();
+        ServiceController<CamLauncherService> controller =
+                Robolectric.buildService(CamLauncherService.class, new Intent(LAUNCH)).create().startCommand(0, 1);
+        CamLauncherService service = controller.startCommand(0, 2).get();
+        idle();
         shadowOf(cameraManager()).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         shadowOf(cameraManager()).removeCamera("0");
         idle();
@@ -90,6 +98,12 @@ public class CamLauncherServiceTest extends ServiceTestCase {
         assertTrue(shadowOf(service).isForegroundStopped());
         // The camera was seen just now, so the service keeps running for a while.
         assertFalse(shadowOf(service).isStoppedBySelf());
+
+        // No availability callback of either launch outlives the service.
+        controller.destroy();
+        shadowOf(cameraManager()).removeCamera("0");
+        idle();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     @Test
@@ -115,6 +129,36 @@ public class CamLauncherServiceTest extends ServiceTestCase {
         shadowOf(activityManager).setTasks(task(app.getPackageName(), LauncherActivity.class.getName()));
         monitor.checkTopActivity(false);
         assertFalse(service.active);
+    }
+
+    @Test
+    public void pollerTimerStopsAfterMaxTimeUnlessTheOwnerKeepsChecking() {
+        CamLauncherService service = create();
+        TopActivityObserver poller = new ForegroundAppMonitor(service, service);
+        TopActivityObserver keepsChecking = new TopActivityObserver(app) {
+            @Override
+            public void onTopActivityChanged(String className, String packageName, boolean isOwnApp) {
+            }
+
+            @Override
+            public boolean shouldKeepChecking() {
+                return true;
+            }
+        };
+        for (TopActivityObserver observer : new TopActivityObserver[] {poller, keepsChecking}) {
+            observer.timer = new Timer();
+            observer.maxTime = 60000;
+            observer.lastCheckUptime = SystemClock.uptimeMillis();
+            new TopActivityTimerTask(observer).run();
+            assertNotNull(observer.timer);
+        }
+
+        advance(60000);
+        new TopActivityTimerTask(poller).run();
+        new TopActivityTimerTask(keepsChecking).run();
+        assertNull(poller.timer);
+        assertNotNull(keepsChecking.timer);
+        keepsChecking.stopTimer();
     }
 
     private static List<ActivityManager.RunningTaskInfo> task(String packageName, String className) {

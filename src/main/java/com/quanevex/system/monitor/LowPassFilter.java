@@ -21,9 +21,9 @@ public final class LowPassFilter
     public final float computeDecay(long l)
     {
         long l1 = l + remainderMillis;
-        // Counts whole 25 ms periods. 100 ms gives 4 periods and a result of 0.85^4 ≈ 0.522, and
-        // under 50 ms gives 0.85.
-        long l2 = l / periodMillis;
+        // Counts whole 25 ms periods, with the remainder carried from the last call. 100 ms gives
+        // 4 periods and a result of 0.85^4 ≈ 0.522, and under 50 ms gives 0.85.
+        long l2 = l1 / periodMillis;
         decayCount = 1 + decayCount;
         // Gaps above 20 periods return 0, which callers treat as a reset.
         if(l2 > 20L)

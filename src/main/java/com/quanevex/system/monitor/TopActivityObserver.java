@@ -74,11 +74,11 @@ public abstract class TopActivityObserver
     }
 
     /**
-     * Read by TopActivityTimerTask after maxTime. true lets the timer stop.
+     * Read by TopActivityTimerTask after maxTime. false lets the timer stop.
      */
     public boolean shouldKeepChecking()
     {
-        return true;
+        return false;
     }
 
     public boolean isIgnored(ComponentName componentname)

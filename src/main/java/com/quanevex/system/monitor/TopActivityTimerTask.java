@@ -18,9 +18,9 @@ public final class TopActivityTimerTask extends TimerTask
     {
         owner.checkTopActivity(false);
         // Stops only after maxTime of uptime has passed since lastCheckUptime and
-        // shouldKeepChecking returns true. When lastCheckUptime is 0, the whole uptime counts.
+        // shouldKeepChecking returns false. When lastCheckUptime is 0, the whole uptime counts.
         if(SystemClock.uptimeMillis() - owner.lastCheckUptime >= owner.maxTime)
-            if(owner.shouldKeepChecking())
+            if(!owner.shouldKeepChecking())
             {
                 new StringBuilder()
                         .append("Timer max time (")
