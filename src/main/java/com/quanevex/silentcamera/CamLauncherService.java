@@ -50,16 +50,16 @@ import java.util.Timer;
  */
 public class CamLauncherService extends OverlayService {
     Settings2 settings;
-    boolean screenLocked;
+    boolean proximityCovered;
     boolean unlocked;
     protected long lastActivityTime;
-    private BatteryMonitor intentReceiver;
+    private BatteryMonitor batteryMonitor;
     private CameraAvailabilityMonitor availabilityMonitor;
     TopActivityObserver legacyPoller;
     boolean active;
-    private ProximitySensorListener observer;
+    private ProximitySensorListener proximityListener;
     private IntentReceiver activityEventReceiver;
-    private SmoothedSensorListener screenLock;
+    private SmoothedSensorListener orientationListener;
     private VolumeReceiver volumeReceiver;
     boolean launchPending;
     long lastKeyTime;
@@ -137,12 +137,12 @@ public class CamLauncherService extends OverlayService {
         }
     }
 
-    void setScreenLock(boolean enable) {
-        if (screenLock != null) {
+    void setOrientationListening(boolean enable) {
+        if (orientationListener != null) {
             if (enable) {
-                screenLock.startListening();
+                orientationListener.startListening();
             } else {
-                screenLock.stopListening();
+                orientationListener.stopListening();
                 cameraView.setTilt(0, 0, 0);
             }
         }
@@ -153,7 +153,7 @@ public class CamLauncherService extends OverlayService {
      * leaves the ringer alone.
      */
     private void setSilent(final boolean silent) {
-        handler2.post(new OverlayVisibilityTask(this, silent));
+        uiHandler.post(new OverlayVisibilityTask(this, silent));
 
         if (silent
                 && !PreferenceManager.getDefaultSharedPreferences(
@@ -213,7 +213,7 @@ public class CamLauncherService extends OverlayService {
     }
 
     private void postRingerUpdate(boolean silent) {
-        handler2.post(new VisibilityTask(this, silent));
+        uiHandler.post(new ForegroundRefreshTask(this, silent));
     }
 
     /**
@@ -222,16 +222,16 @@ public class CamLauncherService extends OverlayService {
      * and returns true.
      */
     final boolean stopIfIdle() {
-        boolean shouldStop = active
+        boolean keepRunning = active
                 || cameraSeenRecently()
                 || savedVolume >= 0
                 || !settings.getHotkeyType().equals("0");
 
-        if (!shouldStop) {
+        if (!keepRunning) {
             stopSelf();
         }
 
-        return !shouldStop;
+        return !keepRunning;
     }
 
     final void stopPolling() {
@@ -263,7 +263,7 @@ public class CamLauncherService extends OverlayService {
         active = true;
 
         if (settings.hasRotationIndicator()) {
-            setScreenLock(true);
+            setOrientationListening(true);
         }
         updateSilentMode();
     }
@@ -282,9 +282,9 @@ public class CamLauncherService extends OverlayService {
                 && !((lastKeyTime != 0) && (System.currentTimeMillis()
                 - lastKeyTime < 2000))
                 && !((phoneCallObserver != null) && ((phoneCallObserver
-                .getCallState2() != TelephonyManager.CALL_STATE_IDLE)))
-                && !(intentReceiver.plugged > 0)) {
-            screenLock.startListening();
+                .getCallState() != TelephonyManager.CALL_STATE_IDLE)))
+                && !(batteryMonitor.plugged > 0)) {
+            orientationListener.startListening();
 
             // A non-zero startTime marks the start in progress and keeps updateOverlay showing the
             // view.
@@ -377,7 +377,7 @@ public class CamLauncherService extends OverlayService {
             activate();
         } catch (Exception e) {
             String msg = "Camera launch not supported?";
-            handler2.post(new ToastTask(this, msg));
+            uiHandler.post(new ToastTask(this, msg));
 
             Log.e("CamLauncherService", "Launch failed " + e.getMessage());
         }
@@ -417,7 +417,7 @@ public class CamLauncherService extends OverlayService {
 
     @Override
     public final OverlayView createOverlay(Context context) {
-        cameraView = new ViewportChangeListener(this, context);
+        cameraView = new ServiceOverlayView(this, context);
         return cameraView;
     }
 
@@ -460,24 +460,24 @@ public class CamLauncherService extends OverlayService {
             startMonitoring(false);
 
             if (active && settings.hasRotationIndicator()) {
-                setScreenLock(true);
+                setOrientationListening(true);
             }
 
             if (settings.getHotkeyType().equals("2")) {
                 tryAutoLaunch();
             }
-            if (!screenLocked) {
+            if (!proximityCovered) {
                 updateSilentMode();
             }
         } else if (state.equals(ScreenState.userPresent)) {
-            if (!screenLocked) {
+            if (!proximityCovered) {
                 updateSilentMode();
             }
         } else if (state.equals(ScreenState.off)) {
             // Screen off resets the tilt, stops monitors and restores the ringer before deciding
             // whether to stop.
             cameraView.setTilt(0, 0, 0);
-            setScreenLock(false);
+            setOrientationListening(false);
 
             stopMonitors();
 
@@ -490,7 +490,7 @@ public class CamLauncherService extends OverlayService {
 
     private long cameraSeenSince;
     private long cameraSeenUntil;
-    private final Handler handler2 = new Handler();
+    private final Handler uiHandler = new Handler();
 
     /**
      * Since and Until alternate. Seen sets Since only when the last period is closed, and unseen
@@ -531,13 +531,13 @@ public class CamLauncherService extends OverlayService {
      */
     public final boolean startMonitoring(boolean force) {
         stopPolling();
-        boolean started2 = false;
+        boolean started = false;
 
         if (active || force || cameraSeenRecently()) {
             startPolling(2000, active ? 900000 : 60000);
-            started2 = true;
+            started = true;
         }
-        return started2;
+        return started;
     }
 
     @Override
@@ -566,12 +566,12 @@ public class CamLauncherService extends OverlayService {
                             + e.getMessage());
         }
 
-        intentReceiver = new BatteryMonitor();
-        intentReceiver.register(this);
+        batteryMonitor = new BatteryMonitor();
+        batteryMonitor.register(this);
 
-        observer = new ServiceFlagListener(this, this);
-        observer.startListening();
-        screenLock = new OrientationListener(this, this);
+        proximityListener = new ProximityFlagListener(this, this);
+        proximityListener.startListening();
+        orientationListener = new OrientationListener(this, this);
 
         volumeReceiver = new KeyEventHandler(this);
         IntentFilter intentFilter = new IntentFilter();
@@ -582,14 +582,14 @@ public class CamLauncherService extends OverlayService {
         registerReceiver(volumeReceiver, intentFilter);
         volumeReceiver.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-        cameraButtonReceiver = new ScreenOffCallback(this);
+        cameraButtonReceiver = new CameraButtonHandler(this);
 
         intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CAMERA_BUTTON");
         intentFilter.setPriority(1000999);
         registerReceiver(cameraButtonReceiver, intentFilter);
 
-        newPictureReceiver = new StartCallback(this);
+        newPictureReceiver = new NewPictureHandler(this);
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.android.camera.NEW_PICTURE");
         intentFilter.addAction("android.hardware.action.NEW_PICTURE");
@@ -608,7 +608,7 @@ public class CamLauncherService extends OverlayService {
         }
         startMonitoring(false);
 
-        activityEventReceiver = new NewIntentHandler(this, "com.quanevex.activityEvent");
+        activityEventReceiver = new ActivityEventHandler(this, "com.quanevex.activityEvent");
         activityEventReceiver.register(this);
 
         updateNotification();
@@ -641,15 +641,15 @@ public class CamLauncherService extends OverlayService {
                 unregisterReceiver(legacyPoller.receiver);
             }
         }
-        if (observer != null) {
-            observer.stopListening();
+        if (proximityListener != null) {
+            proximityListener.stopListening();
         }
 
         // Registered unconditionally in onCreate, so they are unregistered without null checks.
         unregisterReceiver(volumeReceiver);
-        screenLock.stopListening();
+        orientationListener.stopListening();
         unregisterReceiver(activityEventReceiver);
-        unregisterReceiver(intentReceiver);
+        unregisterReceiver(batteryMonitor);
         unregisterReceiver(newPictureReceiver);
     }
 

@@ -36,7 +36,7 @@ final class CameraVisibilityListener extends CameraAvailabilityMonitor {
             service.updateOverlay();
         } else if (service.active) {
             service.active = false;
-            service.setScreenLock(false);
+            service.setOrientationListening(false);
             service.updateSilentMode();
             service.updateOverlay();
             service.refreshForeground();

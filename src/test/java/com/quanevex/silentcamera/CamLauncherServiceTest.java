@@ -266,9 +266,9 @@ public class CamLauncherServiceTest extends ServiceTestCase {
     public void proximityAndActivityEventSetTheServiceFlags() {
         CamLauncherService service = create();
         sense(proximity, 0);
-        assertTrue(service.screenLocked);
+        assertTrue(service.proximityCovered);
         sense(proximity, 5);
-        assertFalse(service.screenLocked);
+        assertFalse(service.proximityCovered);
 
         broadcast(new Intent("com.quanevex.activityEvent"));
         assertTrue(service.unlocked);

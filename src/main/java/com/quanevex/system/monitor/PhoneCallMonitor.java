@@ -27,7 +27,7 @@ public final class PhoneCallMonitor extends PhoneStateListener
         return (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     }
     
-    public final int getCallState2()
+    public final int getCallState()
     {
     	return callState;
     }

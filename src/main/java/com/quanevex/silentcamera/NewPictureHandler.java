@@ -5,11 +5,11 @@ import com.quanevex.system.monitor.CameraPictureReceiver;
 /**
  * A new picture marks the camera as seen and flashes the overlay.
  */
-final class StartCallback extends CameraPictureReceiver {
+final class NewPictureHandler extends CameraPictureReceiver {
 
     final CamLauncherService service;
 
-    StartCallback(CamLauncherService service) {
+    NewPictureHandler(CamLauncherService service) {
         super();
 
         this.service = service;

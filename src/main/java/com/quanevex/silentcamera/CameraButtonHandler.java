@@ -5,11 +5,11 @@ import com.quanevex.system.monitor.CameraButtonReceiver;
 /**
  * Launches the camera when the camera button is pressed.
  */
-final class ScreenOffCallback extends CameraButtonReceiver {
+final class CameraButtonHandler extends CameraButtonReceiver {
 
     final CamLauncherService service;
 
-    ScreenOffCallback(CamLauncherService service) {
+    CameraButtonHandler(CamLauncherService service) {
         super();
 
         this.service = service;

@@ -7,11 +7,11 @@ import com.quanevex.system.monitor.IntentReceiver;
 /**
  * Marks the service unlocked on each activity event.
  */
-final class NewIntentHandler extends IntentReceiver {
+final class ActivityEventHandler extends IntentReceiver {
 
     final CamLauncherService service;
 
-    NewIntentHandler(CamLauncherService service, String action) {
+    ActivityEventHandler(CamLauncherService service, String action) {
         super(action);
 
         this.service = service;

@@ -7,9 +7,9 @@ import com.quanevex.silentcamera.ui.CameraOverlayView;
 /**
  * The service's camera overlay. It hides its window while the screen is portrait.
  */
-final class ViewportChangeListener extends CameraOverlayView {
+final class ServiceOverlayView extends CameraOverlayView {
 
-    ViewportChangeListener(CamLauncherService service, Context context) {
+    ServiceOverlayView(CamLauncherService service, Context context) {
         super(context);
 
         this.service = service;

@@ -5,13 +5,14 @@ import android.content.Context;
 import com.quanevex.system.monitor.ProximitySensorListener;
 
 /**
- * Keeps the service's screenLocked flag at the proximity state: true while the sensor is covered.
+ * Keeps the service's proximityCovered flag at the proximity state: true while the sensor is
+ * covered.
  */
-final class ServiceFlagListener extends ProximitySensorListener {
+final class ProximityFlagListener extends ProximitySensorListener {
 
     final CamLauncherService service;
 
-    ServiceFlagListener(CamLauncherService service, Context context) {
+    ProximityFlagListener(CamLauncherService service, Context context) {
         super(context);
 
         this.service = service;
@@ -19,6 +20,6 @@ final class ServiceFlagListener extends ProximitySensorListener {
 
     @Override
     public final void onProximityChanged(boolean covered) {
-        service.screenLocked = covered;
+        service.proximityCovered = covered;
     }
 }
