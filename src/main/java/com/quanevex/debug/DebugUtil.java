@@ -40,8 +40,6 @@ public final class DebugUtil {
             } catch (PackageManager.NameNotFoundException nnfe) {
                 // This could happen normally if user has not installed
                 // DebugTool.
-                String msg = "Debug package context not found: "
-                        + nnfe.toString();
             } catch (Exception e) {
                 Log.e("DebugUtil", "Not debug data shared: " + e.toString());
             }

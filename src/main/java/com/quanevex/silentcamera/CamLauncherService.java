@@ -108,7 +108,6 @@ public class CamLauncherService extends OverlayService {
             // The old timer is stopped first, so repeated calls replace the schedule instead of
             // adding one.
             poller.stopTimer();
-            new StringBuilder("startPolling ").append(intervalMs).append(" ").append(maxTime);
             poller.timer = new Timer();
             poller.timer.schedule(new TopActivityTimerTask(poller), 0L, intervalMs);
             poller.lastCheckUptime = SystemClock.uptimeMillis();
@@ -170,9 +169,7 @@ public class CamLauncherService extends OverlayService {
                 if (previousRingerMode == null) {
                     cameraView.setSilentMode(true);
 
-                    if (previousRingerMode == null) {
-                        previousRingerMode = audio.getRingerMode();
-                    }
+                    previousRingerMode = audio.getRingerMode();
 
                     // If the phone was already silent nothing is saved, so leaving silent will not
                     // touch the ringer.
@@ -205,7 +202,6 @@ public class CamLauncherService extends OverlayService {
     static void cancelVolumeChange(CamLauncherService service) {
         // Restored with flags that suppress the usual sound and vibration.
         if (service.savedVolume >= 0) {
-            new StringBuilder("Cancel volume: ").append(service.savedVolume);
             ((AudioManager) service.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(
                     service.volumeStream, service.savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             service.savedVolume = -1;
@@ -315,7 +311,6 @@ public class CamLauncherService extends OverlayService {
                 seenRecently = true;
             } else {
                 long seenAgo = (System.currentTimeMillis() - cameraSeenUntil) / 1000;
-                new StringBuilder("Camera seen last time: ").append(seenAgo).append(" s ago.");
                 seenRecently = seenAgo <= 60;
             }
         }
@@ -399,9 +394,7 @@ public class CamLauncherService extends OverlayService {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     final void sendHideLockBroadcast() {
-
         final Intent intent = new Intent("com.quanevex.hideLock");
-        int sdkInt = Build.VERSION.SDK_INT;
         intent.putExtra("caller", "silentcamera");
         sendBroadcast(intent, null);
     }
@@ -661,8 +654,6 @@ public class CamLauncherService extends OverlayService {
         boolean launch = intent != null
                 && "com.quanevex.silentcam.LaunchCamera".equals(intent
                 .getAction());
-
-        new StringBuilder("onStartCommand ").append(startFlags).append(" ").append(startId);
 
         if (launch) {
             launchCamera();

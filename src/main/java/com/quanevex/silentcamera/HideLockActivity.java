@@ -14,9 +14,6 @@ public class HideLockActivity extends OverlayActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-
-        new StringBuilder("onCreate ").append(this);
-
         super.onCreate(savedInstanceState);
 
         Window window = getWindow();
@@ -28,9 +25,6 @@ public class HideLockActivity extends OverlayActivity {
 
     @Override
     public void onDestroy() {
-
-        new StringBuilder("onDestroy ").append(this);
-
         super.onDestroy();
     }
 

@@ -16,10 +16,6 @@ public class CameraLaunchActivity extends Activity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		final Intent i = getIntent();
-		
-		new StringBuilder("onCreate flags=").append(i.getFlags()).append(" ").append(i.getAction()).append(" ").append(i.getDataString());
-		
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_launchcamera);
@@ -32,8 +28,6 @@ public class CameraLaunchActivity extends Activity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		new StringBuilder("onNewIntent flags=").append(intent.getFlags()).append(" ").append(intent.getAction()).append(" ").append(intent.getDataString());
-		
 		super.onNewIntent(intent);
 	}
 
@@ -44,10 +38,6 @@ public class CameraLaunchActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		final Intent i = getIntent();
-		
-		new StringBuilder("onResume flags=").append(i.getFlags()).append(" ").append(i.getAction()).append(" ").append(i.getDataString());
-		
 		super.onResume();
 		
 		// The service start is posted 100 ms ahead while finish() runs at once, so the Runnable
@@ -67,10 +57,6 @@ public class CameraLaunchActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		final Intent i = getIntent();
-		
-		new StringBuilder("onStart flags=").append(i.getFlags()).append(" ").append(i.getAction()).append(" ").append(i.getDataString());
-		
 		super.onStart();
 	}
 

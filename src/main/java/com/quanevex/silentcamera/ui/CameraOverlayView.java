@@ -146,8 +146,6 @@ public abstract class CameraOverlayView extends OverlayView {
 		if (orientation != lastOrientation) {
 			lastOrientation = orientation;
 
-			new StringBuilder("Orientation changed: ").append(orientation);
-
 			// Lying face up or down keeps the last upright face. lastFrameTime restarts the
 			// one-second corner animation.
 			if (orientation != CubeFace.FRONT) {
@@ -155,8 +153,6 @@ public abstract class CameraOverlayView extends OverlayView {
 					if (activeOrientation != orientation) {
 						activeOrientation = orientation;
 						lastFrameTime = System.currentTimeMillis();
-
-						new StringBuilder("Active orientation: ").append(orientation);
 					}
 				}
 			}
@@ -189,7 +185,6 @@ public abstract class CameraOverlayView extends OverlayView {
 
 		if (indicator != null) {
 			IconView icon = indicator;
-			System.currentTimeMillis();
 			if (icon.cameraState.launchStartTime != 0) {
 				int iconAlpha = (int) (255 * Easing.easeOut(icon.cameraState.fadeProgress, 3));
 				canvas.drawColor(Color.argb(iconAlpha / 2, 0, 0, 0));
@@ -545,11 +540,8 @@ public abstract class CameraOverlayView extends OverlayView {
 		// Portrait is handed to the subclass; in landscape the children are shown again if the
 		// view is enabled.
 		if (h > w) {
-			new StringBuilder("onSizeChanged -- portrait -> hide, old ").append(oldw).append("x").append(oldh);
 			onPortraitHide(w, h, oldw, oldh);
 		} else {
-			new StringBuilder("onSizeChanged -- enabled: ").append(viewEnabled);
-
 			if (viewEnabled) {
 				postInvalidate();
 				setChildrenVisible(true);

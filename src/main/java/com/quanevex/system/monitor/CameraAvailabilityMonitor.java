@@ -48,7 +48,6 @@ public abstract class CameraAvailabilityMonitor
         // which are the shared TRUE and FALSE. A camera's first report always counts as a change.
         if(available != availability.get(camera))
         {
-            new StringBuilder("Camera available: ").append(camera).append(" = ").append(available);
             availability.put(camera, available);
             updateInUse(false);
         }
@@ -70,7 +69,6 @@ public abstract class CameraAvailabilityMonitor
         if(force || lastInUse == null || lastInUse.booleanValue() != inUse)
         {
             lastInUse = inUse;
-            new StringBuilder("Reported camera availability change: in use = ").append(inUse).append(", ").append(availability);
             onInUseChanged(inUse);
         }
     }

@@ -15,7 +15,6 @@ public abstract class CameraButtonReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        new StringBuilder("Intent ").append(intent.getAction());
         if(intent.getAction().equals("android.intent.action.CAMERA_BUTTON"))
         {
             // Aborting is only valid for ordered broadcasts. It keeps lower-priority receivers

@@ -16,7 +16,6 @@ public abstract class CameraPictureReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        new StringBuilder("Intent ").append(intent.getAction());
         long l = System.currentTimeMillis();
         // A NEW_PICTURE within 1000 ms of the last accepted intent is dropped. Any other action
         // always passes and restarts that window.

@@ -6,8 +6,6 @@ import android.os.Build;
 
 public final class KeyguardUtils
 {
-    private static final String emptyValue = null;
-
     /**
      * isKeyguardLocked exists from API 16. Older versions always report false, and newer ones
      * report true whenever the keyguard is showing.

@@ -34,7 +34,6 @@ public final class PhoneCallMonitor extends PhoneStateListener
 
     public final void onCallStateChanged(int state, String incomingNumber)
     {
-        new StringBuilder("Call state changed: ").append(state).append(" ").append(incomingNumber);
         callState = state;
     }
 

@@ -64,10 +64,6 @@ public abstract class TopActivityObserver
             {
                 topClassName = className;
                 topPackageName = packageName;
-                new StringBuilder()
-                        .append(packageName)
-                        .append(" ")
-                        .append(className);
                 onTopActivityChanged(className, packageName, packageName.equals(ownPackage));
             }
         }

@@ -22,10 +22,6 @@ public final class TopActivityTimerTask extends TimerTask
         if(SystemClock.uptimeMillis() - owner.lastCheckUptime >= owner.maxTime)
             if(!owner.shouldKeepChecking())
             {
-                new StringBuilder()
-                        .append("Timer max time (")
-                        .append(owner.maxTime)
-                        .append(") expired, stopping.");
                 // stopTimer cancels the owner's Timer. cancel() below also marks this task as
                 // cancelled.
                 owner.stopTimer();

@@ -71,8 +71,6 @@ public abstract class ForegroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-	new StringBuilder("onStartCommand ").append(intent).append(" ").append(startId);
-
 	return super.onStartCommand(intent, flags, startId);
     }
 

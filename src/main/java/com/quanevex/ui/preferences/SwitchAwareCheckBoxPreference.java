@@ -108,7 +108,6 @@ public class SwitchAwareCheckBoxPreference extends CheckBoxPreference
         if (this.switchPreference != null) {
             this.setChecked((Boolean) newValue);
         }
-        final boolean isChecked = (Boolean) newValue;
 
         return true;
     }

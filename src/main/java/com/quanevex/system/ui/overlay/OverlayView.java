@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -240,14 +239,6 @@ public abstract class OverlayView extends FrameLayout {
                 setVisibility(val);
 
                 for (View childView : childViews) {
-                    ViewParent parent = childView.getParent();
-
-                    new StringBuilder()
-                        .append("Child ")
-                        .append(childView)
-                        .append(" parent:")
-                        .append(parent);
-
                     childView.setVisibility(val);
                 }
             } catch (RuntimeException e) {
@@ -294,9 +285,6 @@ public abstract class OverlayView extends FrameLayout {
             scheduleRedraw();
         } else {
             cancelRedraw();
-
-            if (timing.timestamp >= 0) {
-            }
         }
     }
 
