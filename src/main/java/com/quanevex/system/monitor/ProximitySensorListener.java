@@ -1,6 +1,7 @@
 package com.quanevex.system.monitor;
 
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 
 public abstract class ProximitySensorListener extends SensorMonitor
@@ -8,14 +9,14 @@ public abstract class ProximitySensorListener extends SensorMonitor
 
     public ProximitySensorListener(Context context)
     {
-        super(context, 8);
+        super(context, Sensor.TYPE_PROXIMITY);
     }
 
-    public abstract void onProximityChanged(boolean flag);
+    public abstract void onProximityChanged(boolean covered);
 
-    public void onSensorChanged(SensorEvent sensorevent)
+    public void onSensorChanged(SensorEvent event)
     {
         // Only a distance of exactly 0 counts as near. Every other reading reports false.
-        onProximityChanged(sensorevent.values[0] == 0.0F);
+        onProximityChanged(event.values[0] == 0.0F);
     }
 }

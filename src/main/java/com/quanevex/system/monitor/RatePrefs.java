@@ -7,25 +7,25 @@ public final class RatePrefs
 {
     
     /**
-     * Returns the stored value, or stores and returns l when absent. A default of 0 is never
-     * stored, and a stored -1 reads as absent.
+     * Returns the stored value, or stores and returns defaultValue when absent. A default of 0 is
+     * never stored, and a stored -1 reads as absent.
      */
-    public static long getOrSetLong(Context context, String s, long l)
+    public static long getOrSetLong(Context context, String key, long defaultValue)
     {
-        SharedPreferences sharedpreferences = context.getSharedPreferences("RatePrefs", 0);
-        long l1 = sharedpreferences.getLong(s, -1L);
-        if(l1 == -1L)
+        SharedPreferences sharedpreferences = context.getSharedPreferences("RatePrefs", Context.MODE_PRIVATE);
+        long stored = sharedpreferences.getLong(key, -1L);
+        if(stored == -1L)
         {
-            if(l != 0L)
+            if(defaultValue != 0L)
             {
-                android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putLong(s, l);
+                SharedPreferences.Editor editor = sharedpreferences.edit();
+                editor.putLong(key, defaultValue);
                 editor.commit();
             }
-            return l;
+            return defaultValue;
         } else
         {
-            return l1;
+            return stored;
         }
     }
 }

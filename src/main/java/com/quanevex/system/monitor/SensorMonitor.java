@@ -23,16 +23,15 @@ public abstract class SensorMonitor implements SensorEventListener
 
     public void startListening()
     {
-        // 3 is passed to registerListener as the sampling rate.
-        startListening(3);
+        startListening(SensorManager.SENSOR_DELAY_NORMAL);
     }
 
-    public void startListening(int sensor)
+    public void startListening(int delay)
     {
         // Unregistering first makes a second call change the rate instead of adding another
         // registration.
         sensorManager.unregisterListener(this);
-        sensorManager.registerListener(this, this.sensor, sensor);
+        sensorManager.registerListener(this, sensor, delay);
     }
 
     public final void stopListening()

@@ -28,8 +28,7 @@ public class NotificationFactory {
 
     public final Notification create(Context context) {
         bl builder = new bl(context);
-        // -2 gives the minimum priority named in the class comment.
-        builder.j = -2;
+        builder.j = Notification.PRIORITY_MIN;
 
         // An iconRes of 0 is skipped, so subclasses can clear it to leave the builder's icon
         // unset.
@@ -38,7 +37,6 @@ public class NotificationFactory {
         }
 
         if (activityClass != null) {
-            Class<? extends Activity> activityClass = this.activityClass;
             Intent intent = new Intent(context, activityClass);
 
             // The stack builder object will contain an artificial back stack for the started Activity, thus navigating backward from the Activity leads out of your application to the Home screen.

@@ -1,5 +1,6 @@
 package com.quanevex.system.ui;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
@@ -14,12 +15,11 @@ public final class StrokeStyle {
     public StrokeStyle() {
         this.shadowPaint = null;
         this.strokeWidth = 10;
-        this.strokeColor = -1;
-        this.strokePaint = new Paint();
-        this.strokePaint = new Paint(1);
+        this.strokeColor = Color.WHITE;
+        this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.strokePaint.setColor(this.strokeColor);
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.strokePaint.setStrokeWidth((float) this.strokeWidth);
+        this.strokePaint.setStrokeWidth(this.strokeWidth);
     }
 
     /**

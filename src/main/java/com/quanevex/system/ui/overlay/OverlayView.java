@@ -146,8 +146,8 @@ public abstract class OverlayView extends FrameLayout {
             rootX = viewParams.width;
             rootY = viewParams.height;
         } else {
-            rootX = -1;
-            rootY = -1;
+            rootX = ViewGroup.LayoutParams.MATCH_PARENT;
+            rootY = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         boolean clickable = isClickable();
@@ -193,8 +193,7 @@ public abstract class OverlayView extends FrameLayout {
             | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
             | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
 
-        // Width and height come from the view's layout params, or -1 (MATCH_PARENT) when it has
-        // none.
+        // Width and height come from the view's layout params, or MATCH_PARENT when it has none.
         layoutParams = new WindowManager.LayoutParams(rootX, rootY, 0, 0, type
             , flags, PixelFormat.TRANSLUCENT);
         layoutParams.gravity = getViewGravity();
