@@ -93,25 +93,23 @@ public class CamLauncherService extends OverlayService {
      */
     private void startPolling(int intervalMs, int maxTime) {
         if (availabilityMonitor != null) {
-            CameraAvailabilityMonitor monitor = availabilityMonitor;
             if (Build.VERSION.SDK_INT >= 21) {
                 // The old callback is unregistered first, so repeated calls leave only one.
-                monitor.stop();
-                monitor.cameraManager.registerAvailabilityCallback(
-                        (CameraManager.AvailabilityCallback) (monitor.availabilityCallback = new CameraAvailabilityCallback(monitor)),
+                availabilityMonitor.stop();
+                availabilityMonitor.cameraManager.registerAvailabilityCallback(
+                        (CameraManager.AvailabilityCallback) (availabilityMonitor.availabilityCallback = new CameraAvailabilityCallback(availabilityMonitor)),
                         null);
             }
-            monitor.lastCallbackTime = SystemClock.uptimeMillis();
+            availabilityMonitor.lastCallbackTime = SystemClock.uptimeMillis();
         }
         if (legacyPoller != null) {
-            TopActivityObserver poller = legacyPoller;
             // The old timer is stopped first, so repeated calls replace the schedule instead of
             // adding one.
-            poller.stopTimer();
-            poller.timer = new Timer();
-            poller.timer.schedule(new TopActivityTimerTask(poller), 0L, intervalMs);
-            poller.lastCheckUptime = SystemClock.uptimeMillis();
-            poller.maxTime = maxTime;
+            legacyPoller.stopTimer();
+            legacyPoller.timer = new Timer();
+            legacyPoller.timer.schedule(new TopActivityTimerTask(legacyPoller), 0L, intervalMs);
+            legacyPoller.lastCheckUptime = SystemClock.uptimeMillis();
+            legacyPoller.maxTime = maxTime;
         }
     }
 
@@ -351,10 +349,9 @@ public class CamLauncherService extends OverlayService {
 
         cameraLaunching = false;
 
-        CameraOverlayView view = cameraView;
-        if (PreferenceManager.getDefaultSharedPreferences(view.settings.context)
+        if (PreferenceManager.getDefaultSharedPreferences(cameraView.settings.context)
                 .getBoolean("cameraStartAnimationPref", true)) {
-            view.showStartAnimation = true;
+            cameraView.showStartAnimation = true;
         }
 
         Intent i = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
@@ -503,7 +500,7 @@ public class CamLauncherService extends OverlayService {
     }
 
     @Override
-    public final android.app.Notification buildNotification() {
+    public final Notification buildNotification() {
         Notification result;
         // A notification is built only while this service holds the ringer silent; otherwise null.
         if (isRingerSilenced()) {

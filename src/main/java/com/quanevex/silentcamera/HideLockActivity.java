@@ -3,6 +3,7 @@ package com.quanevex.silentcamera;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.quanevex.system.ui.overlay.OverlayActivity;
 
@@ -18,9 +19,8 @@ public class HideLockActivity extends OverlayActivity {
 
         Window window = getWindow();
         // Lets this window appear above the lock screen and dismiss the keyguard.
-        window.addFlags(0
-                | android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                | android.view.WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
 
     @Override

@@ -513,7 +513,7 @@ public abstract class CameraOverlayView extends OverlayView {
 						canvas.drawCircle(0, 0, DisplayDensity.getScaledDensity(getContext()) * 1, textPaint);
 						canvas.save();
 						canvas.translate(0, tiltZ * (DisplayDensity.getScaledDensity(getContext()) * 3));
-						canvas.drawBitmap(horizArrowBitmap, null, new Rect(-halfWidth, drawY - lineVert, -halfWidth + halfWidth, drawY
+						canvas.drawBitmap(horizArrowBitmap, null, new Rect(-halfWidth, drawY - lineVert, 0, drawY
 								+ halfWidth - lineVert), textPaint);
 						canvas.rotate(180);
 						canvas.drawBitmap(horizArrowBitmap, null, new Rect(-halfWidth, -halfWidth / 2 - lineVert, 0, halfWidth / 2 - lineVert),

@@ -6,14 +6,13 @@ import com.quanevex.ui.effect.Effect;
 import com.quanevex.ui.shape.TrapezoidDrawer;
 
 public final class RayEffect extends Effect {
-	protected TrapezoidDrawer paints = new TrapezoidDrawer();
+	protected TrapezoidDrawer drawer = new TrapezoidDrawer();
 
 	@Override
 	public final boolean draw(Canvas canvas, float rippleFraction) {
 		// Example: an input of 0.5 becomes 0.75, with an inner radius of 0.5625.
 		rippleFraction = rippleFraction * 1.5f;
 		
-		TrapezoidDrawer drawer = paints;
 		float innerRadius = rippleFraction * 0.75f;
 		int width = canvas.getWidth();
 		int height = canvas.getHeight();
@@ -27,8 +26,8 @@ public final class RayEffect extends Effect {
 				canvas.drawRect(0, 0, right, bottom, drawer.startPaint);
 			running = true;
 		} else {
-			float spanX = right - 0;
-			float spanY = bottom - 0;
+			float spanX = right;
+			float spanY = bottom;
 			float minSpan;
 			if (spanX < spanY)
 				minSpan = spanX;
@@ -45,7 +44,7 @@ public final class RayEffect extends Effect {
 					innerRadius = 0;
 
 				canvas.save();
-				canvas.translate((0 + right) / 2, (0 + bottom) / 2);
+				canvas.translate(right / 2, bottom / 2);
 				canvas.scale(minSpan / 2, minSpan / 2);
 
 				// Half of the 11.25 degree step between the 32 rays

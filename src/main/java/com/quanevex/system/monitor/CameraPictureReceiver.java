@@ -16,12 +16,12 @@ public abstract class CameraPictureReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // A NEW_PICTURE within 1000 ms of the last accepted intent is dropped. Any other action
         // always passes and restarts that window.
-        if(!intent.getAction().equals("com.android.camera.NEW_PICTURE") || l - lastPictureTime >= 1000L)
+        if(!intent.getAction().equals("com.android.camera.NEW_PICTURE") || now - lastPictureTime >= 1000L)
         {
-            lastPictureTime = l;
+            lastPictureTime = now;
             onNewPicture();
         }
     }

@@ -15,7 +15,7 @@ public final class KeyguardUtils
     	if (Build.VERSION.SDK_INT >= 16)
     	{
     		KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-    		if(Build.VERSION.SDK_INT >= 16 && keyguardManager.isKeyguardLocked())
+    		if(keyguardManager.isKeyguardLocked())
         	{
         		return true;
         	}

@@ -7,38 +7,33 @@ public final class LowPassFilter
     private long periodMillis;
     private long remainderMillis;
 
-    private LowPassFilter()
+    public LowPassFilter()
     {
         periodMillis = 25L;
         decay = 0.85F;
     }
 
-    public LowPassFilter(byte ignored)
+    public final float computeDecay(long gapMillis)
     {
-        this();
-    }
-
-    public final float computeDecay(long l)
-    {
-        long l1 = l + remainderMillis;
+        long elapsedMillis = gapMillis + remainderMillis;
         // Counts whole 25 ms periods, with the remainder carried from the last call. 100 ms gives
         // 4 periods and a result of 0.85^4 ≈ 0.522, and under 50 ms gives 0.85.
-        long l2 = l1 / periodMillis;
+        long periods = elapsedMillis / periodMillis;
         decayCount = 1 + decayCount;
         // Gaps above 20 periods return 0, which callers treat as a reset.
-        if(l2 > 20L)
+        if(periods > 20L)
         {
             remainderMillis = 0L;
             return 0.0F;
         }
-        float f = decay;
-        for(int i = 0; (long)i < l2 - 1L; i++)
+        float factor = decay;
+        for(int i = 0; i < periods - 1L; i++)
         {
-            f *= decay;
+            factor *= decay;
         }
 
-        remainderMillis = l1 - periodMillis * l2;
-        return f;
+        remainderMillis = elapsedMillis - periodMillis * periods;
+        return factor;
     }
 
 }

@@ -15,8 +15,6 @@ public final class PhoneCallMonitor extends PhoneStateListener
     
     public PhoneCallMonitor(Context context)
     {
-        // Overwritten two lines below by the real state.
-        callState = 0;
         this.context = context;
         callState = getTelephonyManager().getCallState();
     }

@@ -40,11 +40,11 @@ public abstract class TopActivityObserver
     public void checkTopActivity(boolean forceChanged)
     {
         // Looks at up to 3 tasks and takes the first top activity that isIgnored does not reject.
-        List list = activityManager.getRunningTasks(3);
+        List<ActivityManager.RunningTaskInfo> list = activityManager.getRunningTasks(3);
         ComponentName component = null;
         for(int i = 0; i < list.size(); i++)
         {
-            ComponentName candidate = ((android.app.ActivityManager.RunningTaskInfo)list.get(i)).topActivity;
+            ComponentName candidate = list.get(i).topActivity;
             if(!isIgnored(candidate))
             {
                 component = candidate;

@@ -7,9 +7,9 @@ final class TopActivityReceiver extends IntentReceiver
     
     final TopActivityObserver owner;
 
-    TopActivityReceiver(TopActivityObserver owner, String s)
+    TopActivityReceiver(TopActivityObserver owner, String action)
     {
-        super(s);
+        super(action);
         this.owner = owner;
     }
 

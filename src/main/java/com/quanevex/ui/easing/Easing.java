@@ -10,7 +10,7 @@ public final class Easing {
     }
 
     public static float pow(float base, float exponent) {
-        return (float)Math.pow((double)base, (double)exponent);
+        return (float)Math.pow(base, exponent);
     }
 
     /**

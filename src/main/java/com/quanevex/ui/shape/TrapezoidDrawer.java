@@ -23,13 +23,6 @@ public final class TrapezoidDrawer {
     private int endColor;
 
     public TrapezoidDrawer() {
-        this((byte) 0);
-    }
-
-    /**
-     * Only the parameter type distinguishes this constructor; its value is never read.
-     */
-    public TrapezoidDrawer(byte unused) {
         this.path = new Path();
 
         this.startColor = Color.TRANSPARENT;
