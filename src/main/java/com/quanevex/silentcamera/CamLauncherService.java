@@ -592,7 +592,7 @@ public class CamLauncherService extends OverlayService {
         // Exactly one of these two monitors is created, and the null checks elsewhere rely on
         // that.
         if (Build.VERSION.SDK_INT >= 21) {
-            availabilityMonitor = new CameraVisibilityListener(this, this);
+            availabilityMonitor = new CameraUseListener(this, this);
         } else {
             legacyPoller = new ForegroundAppMonitor(this, this);
         }

@@ -25,7 +25,7 @@ final class ForegroundAppMonitor extends TopActivityObserver {
         // The first call comes from the base constructor, before service is set.
         if (service != null) {
             Intent camera = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA).setPackage(packageName);
-            CameraVisibilityListener.onCameraInUse(service, !isOwnApp
+            CameraUseListener.onCameraInUse(service, !isOwnApp
                     && !service.getPackageManager().queryIntentActivities(camera, 0).isEmpty());
         }
     }

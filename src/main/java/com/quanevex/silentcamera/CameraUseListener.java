@@ -7,11 +7,11 @@ import com.quanevex.system.monitor.CameraAvailabilityMonitor;
 /**
  * Follows camera use through camera2 availability (API 21 and up).
  */
-final class CameraVisibilityListener extends CameraAvailabilityMonitor {
+final class CameraUseListener extends CameraAvailabilityMonitor {
 
     final CamLauncherService service;
 
-    CameraVisibilityListener(CamLauncherService service, Context context) {
+    CameraUseListener(CamLauncherService service, Context context) {
         super(context);
 
         this.service = service;
